@@ -1,0 +1,6 @@
+package com.lorrolor.xnchatcore;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,109 @@
+package com.tz.sollania.tlwcustomer.xn;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.lorrolor.api.Lorrolor;
+import cn.lorrolor.api.inf.inner.OnRefreshCurrentMsgListener;
+import cn.lorrolor.api.inf.outer.OnUnreadNMsgListener;
+import cn.lorrolor.chatuicore.NSDKMsgUtils;
+import cn.lorrolor.utils.entity.LorrolorChatListBean;
+
+import com.tz.sollania.tlwcustomer.R;
+
+import java.util.List;
+
+/**
+ * Conversation list screen. It is reloaded on every resume, and unread pushes update rows in
+ * place.
+ */
+public class TemplateListActivity extends Activity implements OnUnreadNMsgListener, OnRefreshCurrentMsgListener {
+    private TemplateListAdapter listAdapter;
+    private View backview;
+    private List<LorrolorChatListBean> list;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_template_list);
+        ListView list_template = (ListView) findViewById(R.id.list_template);
+        backview = (ImageView) findViewById(R.id.backview);
+        listAdapter = new TemplateListAdapter(this);
+        list_template.setAdapter(listAdapter);
+        // Pushes arriving before the first list load are ignored, because list is still null.
+        NSDKMsgUtils.getInstance().setOnUnreadNMsgListener(this);
+        backview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listAdapter != null) {
+            // The result comes back through OnRefreshCurrentMsg, since this activity is the
+            // listener.
+            Lorrolor.getInstance().getConversationList(this);
+        }
+    }
+
+    @Override
+    public void OnRefreshCurrentMsg(List<LorrolorChatListBean> retList) {
+        list = retList;
+        refreshData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * 刷新数据
+     */
+    private void refreshData() {
+        // Listener callbacks are not assumed to be on the main thread, so adapter updates are
+        // posted to it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listAdapter.refreshData(list);
+            }
+        });
+    }
+
+    @Override
+    public void onUnReadNMsg(String targetId, String partnerId, String partnerName, String parardId, String parardName, String content, long createTime, int unReadNum, boolean hasUnReadMsgNum) {
+        if (list != null) {
+            for (int i = 0; i < list.size(); i++) {
+                LorrolorChatListBean bean = list.get(i);
+                if (list.get(i).targetId.equals(targetId)) {
+                    // unReadMsgCount is kept as decimal text. An empty parardId clears it to "";
+                    // otherwise it is incremented, so "3" becomes "4".
+                    bean.unReadMsgCount = parardId.isEmpty() ? "" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";
+                    if (!parardId.isEmpty()) {
+                        bean.lastMsgContent = content;
+                        bean.lastMsgTime = createTime;
+                    }
+                    break;
+                }
+            }
+            // The beans are shared with the adapter, so a refresh shows the edits made above.
+            refreshData();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+}
