@@ -307,9 +307,13 @@ public class RemoteNotifySendMessage extends BaseMsg {
                             NStatisticsManager.getInstance().upDateStatisticsInfo(statisticsBean, 8);
 
                         } else {//间隔超过1000，默认不是一个会话，清除上次统计时期的 list缓存
-                            // The current sequId is not stored after the clear.
+                            // The current sequId starts the new list after the clear.
                             currentStatisticsList.clear();
+                            currentStatisticsList.add(currentSequId);
                         }
+                    } else {
+                        // The first sequId of a conversation is stored, so statistics start with the next one.
+                        currentStatisticsList.add(currentSequId);
                     }
                 }
             } catch (Exception e) {
