@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.lorrolor.http.NtThreadPools;
+
 import chatserver.ChatServer;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,10 +41,12 @@ public abstract class HostHarness {
 
     /** Lets pool threads answer and runs what they post to the main thread. */
     protected void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NtThreadPools.getInstance().getThread();
+        long end = System.currentTimeMillis() + 10000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(60);
-        }
+            Thread.sleep(50);
+        } while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
