@@ -68,8 +68,7 @@ public class TransferUserAdapter extends BaseAdapter {
         } else {
             holder = (UserHolder) convertView.getTag();
         }
-        // A null entry skips binding, so a recycled row keeps the text and click listener from its
-        // previous position.
+        // A null entry shows an empty row that does nothing when tapped.
         if (null != userList.get(position)) {
             final UserBean userBean = userList.get(position);
             holder.tv_username.setText(userBean.showname);
@@ -80,6 +79,10 @@ public class TransferUserAdapter extends BaseAdapter {
                     onTip(userBean);
                 }
             });
+        } else {
+            holder.tv_username.setText("");
+            holder.tv_status.setText("");
+            holder.rl_user.setOnClickListener(null);
         }
         return convertView;
     }

@@ -110,8 +110,9 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
                         selectNum++;
                     }
                 }
-                // If nothing reloaded is still selected, the old selection is dropped and send is
-                // disabled.
+                // Selections no longer present are dropped, and the count and send state follow.
+                selectImgList.retainAll(images);
+                setSendClickBable(selectNum, selectNum > 0);
                 if (selectNum == 0) {
                     selectImgList.clear();
                     setSendClickBable(0, false);
@@ -129,7 +130,7 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
      * @return 是否有权限
      */
     private boolean hasPermission(Activity context) {
-        return context.checkCallingPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -200,10 +201,11 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
             cameraClickListener.onClickCamera();
 
         } else if (id == R.id.xn_btn_send) {  //发送
-            // Send does nothing until photos have loaded. The listener receives selectImgList
-            // itself, not a copy, and checks are cleared afterwards.
+            // Send does nothing until photos have loaded. The listener receives a copy of
+            // selectImgList, and the selection and checks are cleared afterwards.
             if (folders != null && folders.size() != 0) {
-                cameraClickListener.onClickSendPhoto(selectImgList);
+                cameraClickListener.onClickSendPhoto(new ArrayList<>(selectImgList));
+                selectImgList.clear();
                 for (Image image : folders) {
                     if (image == null) {
                         continue;

@@ -63,9 +63,9 @@ public class NToolsHttpUitl {
                     builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            RequestBody body = null;
-            // A body is built only when action is "json"; the "param" entry is then sent as JSON
-            // text.
+            RequestBody body = RequestBody.create(null, new byte[0]);
+            // A JSON body is built only when action is "json"; the "param" entry is then sent as
+            // JSON text. Otherwise the body is empty.
             if (paramMap != null && "json".equals(paramMap.get("action"))) {
                 body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramMap.get("param"));
             }
@@ -85,10 +85,11 @@ public class NToolsHttpUitl {
                     map.put("10", null);
                 }
             } else if (code / 100 == 3) {
-                xnPost(response.headers().get("Location"), paramMap, headerMap);
+                map = xnPost(response.headers().get("Location"), paramMap, headerMap);
             } else {
                 map.put("20", "状态码　：" + code);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             map.put("20", e.getLocalizedMessage());

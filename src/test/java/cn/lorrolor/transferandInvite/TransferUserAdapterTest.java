@@ -74,6 +74,12 @@ public class TransferUserAdapterTest {
             assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, told.size());
+
+            // 空项：回收的行清空，点击不弹框
+            adapter.setData(Arrays.asList(u1, null));
+            adapter.getView(1, row, null).findViewById(R.id.rl_user).performClick();
+            assertEquals("", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+            assertSame(dialog, ShadowDialog.getLatestDialog());
         } finally {
             NTransfer.getInstance().removeTransferListener(listener);
             server.shutdown();

@@ -90,11 +90,14 @@ public class CameraSelectViewTest {
         assertFalse(send.isClickable());
         assertEquals(XNThemeManager.getDrawable(R.drawable.nt_radius_gray_gb).getConstantState(),
                 send.getBackground().getConstantState());
+        list.performItemClick(null, 2, 2);
+        send.performClick();
+        assertEquals("[b.png, album, camera, a.png]", calls.toString());
 
         // 没有监听时按钮无反应
         view.setCameraClickListener(null);
         view.findViewById(R.id.xn_tv_album).performClick();
         send.performClick();
-        assertEquals(3, calls.size());
+        assertEquals(4, calls.size());
     }
 }

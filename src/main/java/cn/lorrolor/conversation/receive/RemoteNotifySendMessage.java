@@ -97,8 +97,8 @@ public class RemoteNotifySendMessage extends BaseMsg {
             clientType = GlobalUtilFactory.clientType;
             JSONObject fromUser = null;
             try {
-                // A missing or non-object "fromuser" throws here, so clientType becomes 1 and no
-                // "fromuser" key is written. A present object without "type" gives 0.
+                // A missing or non-object "fromuser" throws here, so clientType keeps the global
+                // default and no "fromuser" key is written. A present object without "type" gives 0.
                 fromUser = body.getJSONObject("fromuser");
                 if (fromUser.length() != 0) {
                     clientType = fromUser.optInt("type");
@@ -110,7 +110,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     }
                 }
             } catch (Exception e) {
-                clientType = 1;
+                clientType = GlobalUtilFactory.clientType;
             }
             // Only the known types 11-15 and 17 turn this on, and it gates the sequence statistics
             // below.
@@ -270,7 +270,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     if (currentStatisticsList.size() > 0) {
                         long currentSessionStartTime = currentStatisticsList.get(currentStatisticsList.size() - 1);
                         //最后一条消息接收的SequId与当前sequid差值小于1000，就认为是同一次会话的消息,继续做统计
-                        if (currentSessionStartTime - currentSequId < 1000) {
+                        if (Math.abs(currentSequId - currentSessionStartTime) < 1000) {
                             if (lastSeq == 0) {
                                 lastSeq = currentSessionStartTime;
                             }

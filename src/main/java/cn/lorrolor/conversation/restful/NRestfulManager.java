@@ -57,9 +57,11 @@ public class NRestfulManager {
         Map<String, String> params = new HashMap<>();
 
 
-        // The map is used without a null check here, so a missing server entry throws out of this
-        // method.
         Map hashMap = SDKCoreManager.getInstance().getServer("会话列表");
+        // Returns null when no server entry is configured for this lookup.
+        if (hashMap == null) {
+            return null;
+        }
         String waiterServer = (String) hashMap.get("waiterServer");//获取服务器的正确url
 
         url = waiterServer + "/evs/" + siteId + "/storage/conversationstorage?a=gcc&customerid=" + id + "&count=5";
@@ -102,6 +104,9 @@ public class NRestfulManager {
         String url = "";
         List<String> msgList = null;
         Map hashMap = SDKCoreManager.getInstance().getServer("历史消息");
+        if (hashMap == null) {
+            return null;
+        }
         String waiterServer = (String) hashMap.get("waiterServer");//获取服务器的正确url
 
         url = waiterServer + "/evs/" + siteId + "/storage/conversationstorage?a=gcm&converid=" + converid
@@ -110,7 +115,7 @@ public class NRestfulManager {
         long requestStartTime = System.currentTimeMillis();
         params.put("action", SDKCoreManager.getInstance().getToken());
         long startTime = System.currentTimeMillis();
-        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url);
+        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url, params);
         NLogger.t("业务层历史消息").i("获取历史消息的url: %s; 结果：%s", url, resultMap.toString());
 
         String responseStr = resultMap.get("10");
@@ -172,6 +177,9 @@ public class NRestfulManager {
         String url = "";
         List<String> msgList = null;
         Map hashMap = SDKCoreManager.getInstance().getServer("历史消息");
+        if (hashMap == null) {
+            return null;
+        }
         String waiterServer = (String) hashMap.get("waiterServer");//获取服务器的正确url
 
         url = waiterServer + "/evs/" + siteId + "/storage/conversationstorage?a=gcm&converid=" + converid
@@ -180,7 +188,7 @@ public class NRestfulManager {
         long startTime = System.currentTimeMillis();
         params.put("action", SDKCoreManager.getInstance().getToken());
         long startTime2 = System.currentTimeMillis();
-        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url);
+        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url, params);
         NLogger.t("业务层历史消息").i("获取历史消息的url: %s; 结果：%s", url, resultMap.toString());
 
         String responseStr = resultMap.get("10");
@@ -258,7 +266,7 @@ public class NRestfulManager {
                 SDKCoreManager.getInstance().getNtid() + "&per_page=" + per_page + "&page=" + page;
         params.put("action", SDKCoreManager.getInstance().getToken());
 
-        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url);
+        Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url, params);
 
         String responseStr = resultMap.get("10");
         //请求回调接口

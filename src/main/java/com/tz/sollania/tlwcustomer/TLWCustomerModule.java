@@ -85,6 +85,9 @@ public class TLWCustomerModule extends WXSDKEngine.DestroyableModule {
     public void wakeCustomer(JSONObject xnInfo, JSCallback callback) {
         try {
             final XNParam xnParam = selectType(xnInfo, callback);
+            if (xnParam == null) {
+                return;
+            }
             if (!Lorrolor.getInstance().hasLogin(xnParam.getUserId(), xnParam.getUserName())) {
                 // Login reports back through a callback; on success the chat is opened via handler
                 // rather than directly.

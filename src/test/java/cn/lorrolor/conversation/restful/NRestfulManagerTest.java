@@ -63,7 +63,7 @@ public class NRestfulManagerTest {
     }
 
     @Test
-    public void templatesFromTheServer_nullWithoutServers() {
+    public void templatesAndConversationsFromTheServer_nullWithoutServers() {
         List<TemplateIdInfo> list = rm.getTemplateInfoList();
         assertEquals(3, list.size());
         assertEquals("售前咨询", list.get(1).name);
@@ -71,6 +71,8 @@ public class NRestfulManagerTest {
         core.servers = null;
         try {
             assertNull(rm.getTemplateInfoList());
+            assertNull(rm.getCoversationListByUserid(SITE, "u1001"));
+            assertNull(rm.getHistoryMsgByConverId(SITE, T + "1001_1", 1, 10, 0));
         } finally {
             core.servers = saved;
         }
@@ -87,6 +89,33 @@ public class NRestfulManagerTest {
         assertEquals(2, data.length());
         assertEquals("u2002", data.getJSONObject(0).getString("customerid"));
         assertEquals("u1001", data.getJSONObject(1).getString("customerid"));
+    }
+
+    @Test
+    public void historyAndNearestRequestsCarryTheToken() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        for (int i = 0; i < 3; i++) {
+            mock.enqueue(new MockResponse().setBody("[]"));
+        }
+        mock.start(InetAddress.getByName("127.0.0.1"), 0);
+        Map<String, String> saved = core.servers;
+        String token = core.token;
+        core.servers = new HashMap<>();
+        core.servers.put("waiterServer", "http://127.0.0.1:" + mock.getPort());
+        core.servers.put("nCrocodileServer", "http://127.0.0.1:" + mock.getPort());
+        core.token = "tk-1";
+        try {
+            rm.getHistoryMsgByConverId(SITE, T + "1001_1", 1, 10, 0);
+            rm.getHistoryMsgByConverid(SITE, T + "1001_1", 1, 10, 0);
+            rm.getNearestCustomers(10, 1, r -> { });
+            for (int i = 0; i < 3; i++) {
+                assertEquals("tk-1", mock.takeRequest().getRequestUrl().queryParameter("action"));
+            }
+        } finally {
+            core.servers = saved;
+            core.token = token;
+            mock.shutdown();
+        }
     }
 
     @Test

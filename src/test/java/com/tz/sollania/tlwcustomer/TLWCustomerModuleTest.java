@@ -153,6 +153,12 @@ public class TLWCustomerModuleTest extends HostHarness {
         assertEquals("售前咨询", title(chat));
         row = listView.getAdapter().getView(1, null, listView);
         assertEquals(View.GONE, row.findViewById(R.id.msg_remind).getVisibility());
+        GlobalUtilFactory.getGlobalUtil().templateId = "";  // as when the chat closes
+        SDKCoreManager.getInstance().receiveMessage("{body:{messageid:'live-2',converid:'YOUR_SITE_ID_template_1001_1',createat:"
+                + System.currentTimeMillis() + ",msgtype:11,sys:0,message:'在',fromuser:{userid:'kf_01',username:'小美',type:1}}}");
+        settle();
+        row = listView.getAdapter().getView(1, null, listView);
+        assertEquals("1", ((TextView) row.findViewById(R.id.msg_remind)).getText().toString());
         list.findViewById(R.id.backview).performClick();
         assertTrue(list.isFinishing());
     }

@@ -49,6 +49,7 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
     public void onResume() {
         super.onResume();
         if (listAdapter != null) {
+            NSDKMsgUtils.getInstance().setOnUnreadNMsgListener(this);
             // The result comes back through OnRefreshCurrentMsg, since this activity is the
             // listener.
             Lorrolor.getInstance().getConversationList(this);
@@ -64,6 +65,7 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NSDKMsgUtils.getInstance().setOnUnreadNMsgListener(null);
     }
 
     /**
@@ -86,9 +88,9 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
             for (int i = 0; i < list.size(); i++) {
                 LorrolorChatListBean bean = list.get(i);
                 if (list.get(i).targetId.equals(targetId)) {
-                    // unReadMsgCount is kept as decimal text. An empty parardId clears it to "";
+                    // unReadMsgCount is kept as decimal text. An empty parardId clears it to "0";
                     // otherwise it is incremented, so "3" becomes "4".
-                    bean.unReadMsgCount = parardId.isEmpty() ? "" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";
+                    bean.unReadMsgCount = parardId.isEmpty() ? "0" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";
                     if (!parardId.isEmpty()) {
                         bean.lastMsgContent = content;
                         bean.lastMsgTime = createTime;

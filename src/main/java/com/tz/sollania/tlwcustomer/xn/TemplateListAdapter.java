@@ -65,6 +65,8 @@ public class TemplateListAdapter extends BaseAdapter {
         final LorrolorChatListBean lorrolorChatListBean = datas.get(i);
         if (!TextUtils.isEmpty(lorrolorChatListBean.targetName)) {
             viewHolder.mName.setText(lorrolorChatListBean.targetName);
+        } else {
+            viewHolder.mName.setText("");
         }
         viewHolder.mContent.setText(lorrolorChatListBean.lastMsgContent);
         viewHolder.mTime.setText(TimeTool.formatDateTime_YT(lorrolorChatListBean.lastMsgTime));
