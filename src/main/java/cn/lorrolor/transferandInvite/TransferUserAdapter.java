@@ -61,9 +61,9 @@ public class TransferUserAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nt_transfer_user_item, parent, false);
             holder = new UserHolder();
-            holder.rl_user = (RelativeLayout) convertView.findViewById(R.id.rl_user);
-            holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+            holder.rl_user = convertView.findViewById(R.id.rl_user);
+            holder.tv_username = convertView.findViewById(R.id.tv_username);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
             convertView.setTag(holder);
         } else {
             holder = (UserHolder) convertView.getTag();

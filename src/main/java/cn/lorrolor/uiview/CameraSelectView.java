@@ -59,11 +59,11 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.xn_layout_camera_view,this,true);
 
-        btnSend = (Button) view.findViewById(R.id.xn_btn_send);
-        HorizontalListView listView = (HorizontalListView) view.findViewById(R.id.xn_list_photo);
-        TextView tvAlbum = (TextView) view.findViewById(R.id.xn_tv_album);
-        TextView tvCamera = (TextView) view.findViewById(R.id.xn_tv_camera);
-        tvSelectNum = (TextView) view.findViewById(R.id.xn_tv_select_num);
+        btnSend = view.findViewById(R.id.xn_btn_send);
+        HorizontalListView listView = view.findViewById(R.id.xn_list_photo);
+        TextView tvAlbum = view.findViewById(R.id.xn_tv_album);
+        TextView tvCamera = view.findViewById(R.id.xn_tv_camera);
+        tvSelectNum = view.findViewById(R.id.xn_tv_select_num);
 
         tvAlbum.setOnClickListener(this);
         tvCamera.setOnClickListener(this);

@@ -127,7 +127,7 @@ public class TLWCustomerModuleTest extends HostHarness {
     public void conversationListShowsRowsBadgesAndOpensChats() throws Exception {
         Activity list = call("wakeMessagelist", "{userId:'u1001',userName:'张三'}");
         assertEquals(TemplateListActivity.class, list.getClass());
-        ListView listView = (ListView) list.findViewById(R.id.list_template);
+        ListView listView = list.findViewById(R.id.list_template);
         assertEquals(2, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(1, null, listView);
         assertEquals("售前咨询", ((TextView) row.findViewById(R.id.name)).getText().toString());

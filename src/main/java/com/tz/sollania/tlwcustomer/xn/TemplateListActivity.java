@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.lorrolor.api.Lorrolor;
@@ -30,8 +29,8 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_list);
-        ListView list_template = (ListView) findViewById(R.id.list_template);
-        backview = (ImageView) findViewById(R.id.backview);
+        ListView list_template = findViewById(R.id.list_template);
+        backview = findViewById(R.id.backview);
         listAdapter = new TemplateListAdapter(this);
         list_template.setAdapter(listAdapter);
         // Pushes arriving before the first list load are ignored, because list is still null.

@@ -105,11 +105,11 @@ public class TemplateListAdapter extends BaseAdapter {
         private ImageView iv_portrait;
 
         ViewHolder(View itemview) {
-            mName = ((TextView) itemview.findViewById(R.id.name));
-            mContent = ((TextView) itemview.findViewById(R.id.content));
-            mTime = ((TextView) itemview.findViewById(R.id.time));
-            mMsgRemind = ((TextView) itemview.findViewById(R.id.msg_remind));
-            iv_portrait = ((ImageView) itemview.findViewById(R.id.iv_portrait));
+            mName = itemview.findViewById(R.id.name);
+            mContent = itemview.findViewById(R.id.content);
+            mTime = itemview.findViewById(R.id.time);
+            mMsgRemind = itemview.findViewById(R.id.msg_remind);
+            iv_portrait = itemview.findViewById(R.id.iv_portrait);
 
 
         }
