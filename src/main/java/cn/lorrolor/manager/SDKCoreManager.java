@@ -113,7 +113,7 @@ public class SDKCoreManager {
     }
 
     /**
-     * Sets the template's count to 0 and tells the listener with an empty parardId.
+     * Sets the template's count to 0 and tells the listener with an empty senderId.
      */
     public void clearUnread(String templateId) {
         unread.put(templateId, 0);

@@ -31,7 +31,7 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
     private Activity activity;
 
     private CameraPhotoAdapter adapter;
-    private List<Image> folders;
+    private List<Image> photos;
 
     private OnCameraClickListener cameraClickListener;
 
@@ -70,7 +70,7 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
         btnSend.setOnClickListener(this);
 
         // The adapter, item clicks and activity are set only for an Activity context. Every path
-        // into setSendClickBable depends on this branch, since it reads activity.
+        // into setSendClickable depends on this branch, since it reads activity.
         if (context instanceof Activity) {
             activity = (Activity) context;
             adapter = new CameraPhotoAdapter(activity);
@@ -97,9 +97,9 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
         context.getLoaderManager().restartLoader(0, null, new PhotoLoader(context, new PhotoLoader.LoadPhotoListener() {
             @Override
             public void loadSuccess(List<Image> images) {
-                folders = images;
+                photos = images;
                 int selectNum = 0;
-                for (Image image : folders) {
+                for (Image image : photos) {
                     if (image == null) {
                         continue;
                     }
@@ -112,10 +112,10 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
                 }
                 // Selections no longer present are dropped, and the count and send state follow.
                 selectImgList.retainAll(images);
-                setSendClickBable(selectNum, selectNum > 0);
+                setSendClickable(selectNum, selectNum > 0);
                 if (selectNum == 0) {
                     selectImgList.clear();
-                    setSendClickBable(0, false);
+                    setSendClickable(0, false);
                 }
                 adapter.setList(images);
             }
@@ -135,9 +135,9 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes folders directly, which works because the adapter was given the same
+        // position indexes photos directly, which works because the adapter was given the same
         // list in loadSuccess.
-        Image image = folders.get(position);
+        Image image = photos.get(position);
         if (image == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
         }
         // Send is clickable and blue only with at least one selection; the count label shows the
         // same size.
-        setSendClickBable(selectImgList.size(), selectImgList.size() > 0);
+        setSendClickable(selectImgList.size(), selectImgList.size() > 0);
         adapter.notifyDataSetChanged();
     }
 
@@ -162,11 +162,11 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
      * 设置发送按钮状态
      *
      * @param size  已选择的图片数量
-     * @param bable 是否可点击
+     * @param clickable 是否可点击
      */
-    private void setSendClickBable(int size, boolean bable) {
-        btnSend.setClickable(bable);
-        btnSend.setBackground(bable ? XNThemeManager.getDrawable(R.drawable.nt_fillet_button_blue) : XNThemeManager.getDrawable(R.drawable.nt_radius_gray_gb));
+    private void setSendClickable(int size, boolean clickable) {
+        btnSend.setClickable(clickable);
+        btnSend.setBackground(clickable ? XNThemeManager.getDrawable(R.drawable.nt_fillet_button_blue) : XNThemeManager.getDrawable(R.drawable.nt_radius_gray_gb));
         // The format string takes one integer, e.g. a size of 2.
         tvSelectNum.setText(String.format(Locale.getDefault(), activity.getResources().getString(R.string.xn_camera_select), size));
     }
@@ -203,16 +203,16 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
         } else if (id == R.id.xn_btn_send) {  //发送
             // Send does nothing until photos have loaded. The listener receives a copy of
             // selectImgList, and the selection and checks are cleared afterwards.
-            if (folders != null && folders.size() != 0) {
+            if (photos != null && photos.size() != 0) {
                 cameraClickListener.onClickSendPhoto(new ArrayList<>(selectImgList));
                 selectImgList.clear();
-                for (Image image : folders) {
+                for (Image image : photos) {
                     if (image == null) {
                         continue;
                     }
                     image.isChecked = false;
                 }
-                setSendClickBable(0, false);
+                setSendClickable(0, false);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -77,9 +77,9 @@ public class NToolsHttpUitl {
             // Only exactly 200 counts as success; any other 2xx code goes to the "20" branch with
             // its status text.
             if (code == 200) {
-                ResponseBody body1 = response.body();
-                if (body1 != null) {
-                    String result = body1.string();
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
+                    String result = responseBody.string();
                     map.put("10", result);
                 } else {
                     map.put("10", null);

@@ -114,7 +114,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
             }
             // Only the known types 11-15 and 17 turn this on, and it gates the sequence statistics
             // below.
-            boolean isReport2Expression = false;
+            boolean reportStatistics = false;
             if (msgtype == 11) {
                 //文本消息
                 JSONObject jdata = new JSONObject();
@@ -131,7 +131,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     jdata.put("sendstatus", 1);
                 }
                 message = jdata.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else if (msgtype == 12) {
                 //图片消息
                 JSONObject jdata = new JSONObject();
@@ -154,7 +154,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 }
                 jdata.put("usertype", clientType);
                 message = jdata.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else if (msgtype == 13) {
                 //语音消息
                 JSONObject jdata = new JSONObject();
@@ -178,7 +178,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 }
                 jdata.put("usertype", clientType);
                 message = jdata.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else if (msgtype == 14) {
                 //视频消息
                 JSONObject jdata = new JSONObject();
@@ -195,7 +195,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 }
                 jdata.put("usertype", clientType);
                 message = jdata.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else if (msgtype == 15) {
                 //超媒体消息
                 JSONObject js = new HyperMsgManager().parserHyperMsg(body);
@@ -205,7 +205,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 js.put("msgtime", createat);
 
                 message = js.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else if (msgtype == 17) {
                 //文件消息
                 JSONObject jdata = new JSONObject();
@@ -224,7 +224,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     jdata.put("fromuser", fromUser);
                 }
                 message = jdata.toString();
-                isReport2Expression = true;
+                reportStatistics = true;
             } else {
                 //其他消息
                 JSONObject jdata = new JSONObject();
@@ -239,7 +239,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     jdata.put("sendstatus", 1);
                 }
                 message = jdata.toString();
-                isReport2Expression = false;
+                reportStatistics = false;
             }
             superMsgType = 2;
             try {
@@ -251,7 +251,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
             }
             try {
                 // Statistics run only for live messages of a known type that carry "sequId".
-                if (!isHistoryMsg && isReport2Expression && body.has("sequId")) {
+                if (!isHistoryMsg && reportStatistics && body.has("sequId")) {
 
                     List<Long> currentStatisticsList = seqMap.get(converid);
                     if (currentStatisticsList == null) {

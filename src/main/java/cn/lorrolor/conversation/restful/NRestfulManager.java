@@ -126,8 +126,8 @@ public class NRestfulManager {
                         (endTime - startTime) + ";token" + (requestStartTime - startTime));
                 msgList = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(responseStr);
-                for (int i2 = 0, length = jsonArray.length(); i2 < length; i2++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i2);
+                for (int i = 0, length = jsonArray.length(); i < length; i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Parsed as history, so only sys == 0 items come back non-empty; the rest are
                     // skipped.
                     String msg_tmp = new RemoteNotifySendMessage(jsonObject, true).parseSendMessageJson(jsonObject);
@@ -185,22 +185,22 @@ public class NRestfulManager {
         url = waiterServer + "/evs/" + siteId + "/storage/conversationstorage?a=gcm&converid=" + converid
                 + "&page=" + page + "&per_page=" + per_page + "&order=" + sort_type;
         Map<String, String> params = new HashMap<String, String>();
-        long startTime = System.currentTimeMillis();
+        long requestStartTime = System.currentTimeMillis();
         params.put("action", SDKCoreManager.getInstance().getToken());
-        long startTime2 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Map<String, String> resultMap = NHttpUitls.getInstance().doGet(url, params);
         NLogger.t("业务层历史消息").i("获取历史消息的url: %s; 结果：%s", url, resultMap.toString());
 
         String responseStr = resultMap.get("10");
         if (!TextUtils.isEmpty(responseStr)) {
             try {
-                long endTime2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 NLogger.t("请求时间").i("网络获取到历史消息的时间：" +
-                        (endTime2 - startTime2) + ";token" + (startTime - startTime2));
+                        (endTime - startTime) + ";token" + (requestStartTime - startTime));
                 msgList = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(responseStr);
-                for (int i2 = 0, length = jsonArray.length(); i2 < length; i2++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i2);
+                for (int i = 0, length = jsonArray.length(); i < length; i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String msg_tmp = new RemoteNotifySendMessage(jsonObject, true).parseSendMessageJson(jsonObject);
 
                     if (!TextUtils.isEmpty(msg_tmp)) {

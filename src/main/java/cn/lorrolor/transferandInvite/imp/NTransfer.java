@@ -136,7 +136,7 @@ public class NTransfer {
             if(timeoutMap.size()>0) {
                 // Expired beans are collected first and removed after the loop, because removing
                 // from values() while iterating throws ConcurrentModificationException.
-                List<NTransferBean> removeKey = new ArrayList<>();
+                List<NTransferBean> removeBeans = new ArrayList<>();
                 for(final NTransferBean bean :timeoutMap.values()) {
                     long sendT = bean.getSendTransferTime();
                     long receiveT = bean.getReceiveTransferTime();
@@ -148,7 +148,7 @@ public class NTransfer {
                     if(0!=sendT) {
                         if(currentT-sendT>=transferTimeout) {
                             Log.i("转接超时测试","发送转接超时");
-                            removeKey.add(bean);
+                            removeBeans.add(bean);
 
                             NtThreadPools.getInstance().getThread().execute(new Runnable() {
                                 @Override
@@ -169,7 +169,7 @@ public class NTransfer {
                     if(0!=receiveT) {
                         if(currentT-receiveT>=transferTimeout) {
                             Log.i("转接超时测试","接收转接超时");
-                            removeKey.add(bean);
+                            removeBeans.add(bean);
                             NtThreadPools.getInstance().getThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -186,10 +186,10 @@ public class NTransfer {
 
                     // Beans with neither time set are dropped without any notification.
                     if(0==sendT&&0==receiveT) {
-                        removeKey.add(bean);
+                        removeBeans.add(bean);
                     }
                 }
-                for(NTransferBean b:removeKey) {
+                for(NTransferBean b:removeBeans) {
                     timeoutMap.remove(b.getConverId());
                 }
                 Log.i("转接超时测试","集合大小: "+timeoutMap.size());

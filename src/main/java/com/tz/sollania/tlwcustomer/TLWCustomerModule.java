@@ -171,23 +171,23 @@ public class TLWCustomerModule extends WXSDKEngine.DestroyableModule {
     /**
      * 订单详情页面
      */
-    public void WakeOrderAndShopXN(String WXOrderId, String WXLoginId, String templateId) {
-        String t = "";
+    public void WakeOrderAndShopXN(String WXOrderId, String WXShopId, String templateId) {
+        String erpparam = "";
 
         ChatParamsBody chatParams = new ChatParamsBody();
         // shopId is unquoted, so it must be numeric text to stay valid JSON. Example: shopId "12"
         // and orderId "A1" give {"shopId":12,"orderId":"A1"}.
-        String addInfo = "{\"shopId\":" + WXLoginId + ",\"orderId\":\"" + WXOrderId + "\"}";
+        String addInfo = "{\"shopId\":" + WXShopId + ",\"orderId\":\"" + WXOrderId + "\"}";
 
         //订单信息
         try {
             // The example above encodes to %7B%22shopId%22%3A12%2C%22orderId%22%3A%22A1%22%7D.
-            // UTF-8 is a required charset; if encoding failed, t would stay empty.
-            t = URLEncoder.encode(addInfo, "UTF-8");
+            // UTF-8 is a required charset; if encoding failed, erpparam would stay empty.
+            erpparam = URLEncoder.encode(addInfo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        chatParams.erpparam = t;
+        chatParams.erpparam = erpparam;
         chatParams.templateId = templateId; //接入方式模版id
         Lorrolor.getInstance().startChat(mWXSDKInstance.getContext(), chatParams);
     }

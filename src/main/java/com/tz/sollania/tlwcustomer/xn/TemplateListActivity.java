@@ -82,15 +82,15 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
     }
 
     @Override
-    public void onUnReadNMsg(String targetId, String partnerId, String partnerName, String parardId, String parardName, String content, long createTime, int unReadNum, boolean hasUnReadMsgNum) {
+    public void onUnReadNMsg(String targetId, String partnerId, String partnerName, String senderId, String senderName, String content, long createTime, int unReadNum, boolean hasUnReadMsgNum) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 LorrolorChatListBean bean = list.get(i);
                 if (list.get(i).targetId.equals(targetId)) {
-                    // unReadMsgCount is kept as decimal text. An empty parardId clears it to "0";
+                    // unReadMsgCount is kept as decimal text. An empty senderId clears it to "0";
                     // otherwise it is incremented, so "3" becomes "4".
-                    bean.unReadMsgCount = parardId.isEmpty() ? "0" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";
-                    if (!parardId.isEmpty()) {
+                    bean.unReadMsgCount = senderId.isEmpty() ? "0" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";
+                    if (!senderId.isEmpty()) {
                         bean.lastMsgContent = content;
                         bean.lastMsgTime = createTime;
                     }
