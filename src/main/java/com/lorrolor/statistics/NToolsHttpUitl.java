@@ -51,7 +51,6 @@ public class NToolsHttpUitl {
     }
 
     private Map<String, String> xnPost(String url, Map<String, String> paramMap, Map<String, String> headerMap) {
-        String checkUrl = checkUrl(url);
         Request.Builder builder = new Request.Builder();
         // addHeader appends, so a Content-Type in headerMap adds a second value rather than
         // replacing this one.
@@ -69,7 +68,7 @@ public class NToolsHttpUitl {
             if (paramMap != null && "json".equals(paramMap.get("action"))) {
                 body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramMap.get("param"));
             }
-            builder.post(body).url(checkUrl);
+            builder.post(body).url(checkUrl(url));
 
             Request request = builder.build();
             Response response = client().newCall(request).execute();

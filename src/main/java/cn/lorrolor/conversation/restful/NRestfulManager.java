@@ -240,9 +240,7 @@ public class NRestfulManager {
         String url = "";
         String siteId = GlobalUtilFactory.siteId;
         url = waiterServer + "/evs/" + siteId + "/template";
-        TemplateidManager templateidManager = TemplateidManager.getInstance();
-        List<TemplateIdInfo> templateInfoList = templateidManager.getTemplateidInfo(url);
-        return templateInfoList;
+        return TemplateidManager.getInstance().getTemplateidInfo(url);
     }
 
     /**

@@ -86,7 +86,7 @@ public class TemplateListActivity extends Activity implements OnUnreadNMsgListen
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 LorrolorChatListBean bean = list.get(i);
-                if (list.get(i).targetId.equals(targetId)) {
+                if (bean.targetId.equals(targetId)) {
                     // unReadMsgCount is kept as decimal text. An empty senderId clears it to "0";
                     // otherwise it is incremented, so "3" becomes "4".
                     bean.unReadMsgCount = senderId.isEmpty() ? "0" : (Integer.valueOf(bean.unReadMsgCount) + 1) + "";

@@ -78,7 +78,6 @@ public class TemplateListAdapter extends BaseAdapter {
         } else {
             viewHolder.mMsgRemind.setVisibility(View.GONE);
         }
-        viewHolder.mTime.setText(TimeTool.formatDateTime_YT(lorrolorChatListBean.lastMsgTime));
         loadWaiterportrait(viewHolder.iv_portrait, lorrolorChatListBean.targetIcon);
         // The listener is replaced on every bind so it captures this row's bean. The
         // conversation's targetId is used as the templateId.
